@@ -1,0 +1,12 @@
+package com.SolleLor.MercedesPuzzles;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.SolleLor.MercedesPuzzles";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "2024-12-08";
+  public static final int VERSION_CODE = 2427313;
+}
