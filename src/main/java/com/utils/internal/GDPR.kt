@@ -38,7 +38,8 @@ object GDPR {
 
     fun checkIfNeedsToBeShown(activity: Activity?, callback: IGDPRCallback, setup: GDPRSetup) {
         this.callback = callback
-        if (consentState.consent != GDPRConsent.UNKNOWN) return callback.onConsentInfoUpdate(consentState, false)
+        val stored = consentState
+        if (stored.consent != GDPRConsent.UNKNOWN) return callback.onConsentInfoUpdate(stored, false)
         // The checks may use the network, which Android forbids on the main thread.
         Thread {
             val inEea = setup.checks.firstNotNullOfOrNull { isInEea(it) }
