@@ -27,4 +27,8 @@ class MaxInterstitialAd(private val adUnitId: String) {
     fun showAd(activity: Activity) {
         listener.onAdDisplayed(ad!!)
     }
+
+    fun destroy() {
+        ad = null
+    }
 }

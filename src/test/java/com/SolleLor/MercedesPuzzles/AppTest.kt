@@ -7,6 +7,7 @@ import android.view.View
 import com.SolleLor.MercedesPuzzles.ad.AdManagerWithAppLovinMediation
 import com.SolleLor.MercedesPuzzles.ad.gdpr.GDPRIniter
 import com.SolleLor.MercedesPuzzles.gdpr.GDPRDelegateImpl
+import com.applovin.mediation.ads.MaxInterstitialAd
 import com.applovin.sdk.*
 import com.utils.internal.*
 import java.io.File
@@ -121,5 +122,9 @@ class AppTest {
         adManager.init()
         adManager.load()
         assertTrue(logged("onAdDisplayed"))
+        val current = AdManagerWithAppLovinMediation::class.java.getDeclaredField("_interstitialAd").apply { isAccessible = true }
+        val first = current.get(adManager) as MaxInterstitialAd
+        adManager.load()
+        assertFalse(first.isReady)
     }
 }

@@ -44,7 +44,8 @@ class AdManagerWithAppLovinMediation(private val mainActivity: Activity) {
                 Log.d(TAG, "-> MaxAd networkName: " + ad.networkName)
                 Log.d(TAG, "-> MaxAd Waterfall: " + ad.waterfall.networkResponses)
                 // Assigned only on a successful load, so a failed load leaves the previous ad in
-                // place.
+                // place. The ad it replaces is destroyed.
+                _interstitialAd?.destroy()
                 _interstitialAd = maxInterstitialAd
                 _isAdLoaded = true
                 // Shown as soon as it loads, so load() acts as load-and-show.
@@ -66,6 +67,7 @@ class AdManagerWithAppLovinMediation(private val mainActivity: Activity) {
             // Failures are only logged, and nothing retries the load.
             override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
                 Log.d(TAG, "-> MaxAdListener: onAdLoadFailed - $error")
+                maxInterstitialAd.destroy()
             }
 
             override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
