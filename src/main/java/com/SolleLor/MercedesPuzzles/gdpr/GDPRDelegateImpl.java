@@ -55,7 +55,7 @@ public class GDPRDelegateImpl implements GDPRDelegate {
           }
 
           @Override
-          public void onConsentInfoUpdate(GDPRConsentState consentStat, boolean userPrefersAdFree) {
+          public void onConsentInfoUpdate(GDPRConsentState consentState, boolean isNewState) {
             // The listener is optional; null skips the notification.
             if (listener != null) {
               listener.onConsentInfoUpdated();
